@@ -20,6 +20,7 @@ public class basho2 extends PApplet {
 
 	AudioSnippet[] chomp;
 	AudioSnippet[] burn;
+	Minim minim;
 
 	float liney ;
 	float burliney ;
@@ -34,15 +35,15 @@ public class basho2 extends PApplet {
 		
 		size(400, 400);
 		
-        Minim.start(this);
+        minim = new Minim(this);
 		frameRate(50);
 		textFont(loadFont("AkbarPlain-30.vlw"), 30);
 		c = new cloud(200, 20, "cloud.gif");
 		y = new yoyo(229, 200, "yoyo.gif");
 		deadfrogs = new HashSet();
 		for (int i = 0; i < chomp.length; i++) {
-			chomp[i] = Minim.loadSnippet("ribbit" + (i + 1) + ".mp3");
-			burn[i] = Minim.loadSnippet("burn" + (i + 1) + ".mp3");
+			chomp[i] = minim.loadSnippet("ribbit" + (i + 1) + ".mp3");
+			burn[i] = minim.loadSnippet("burn" + (i + 1) + ".mp3");
 		}
 		
 		
@@ -63,13 +64,13 @@ public class basho2 extends PApplet {
 	}
 	
 	// our cleanup function
-	public void stop() {
+	public void dispose() {
 		// always close Minim audio classes when you are done with them
 		for (int i = 0; i < chomp.length; i++) {
 			chomp[i].close();
 			burn[i].close();
 		}
-		super.stop();
+		super.dispose();
 	}
 	public void mouseClicked() {
 		if (!gamerunning) {
