@@ -188,6 +188,7 @@ public class basho2Test {
 	public void noRoundNoScoreNoNewFrog() {
 		onlyFrogAt(s.c.x + 20, 25);
 		step(1);
+		assertTrue(s.frogs.isEmpty());
 		onlyFrogAt(s.c.x > 160 ? 0 : 320, 5);
 		step(100);
 		assertEquals(0, s.score);
