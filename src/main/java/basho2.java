@@ -231,7 +231,7 @@ class intRange {
 	}
 }
 
-class sprat {
+class sprite {
 	int x;
 	int y;
 	int w;
@@ -240,13 +240,13 @@ class sprat {
 	int currentframe;
 	PImage[] img;
 
-	sprat(int a, int b, String c) {
+	sprite(int a, int b, String c) {
 		String[] cs = new String[1];
 		cs[0]=c;
 		init(a, b, cs);
 	}
 
-	sprat(int a, int b, String[] d) {
+	sprite(int a, int b, String[] d) {
 		init(a, b, d);
 	}
 
@@ -278,9 +278,9 @@ class sprat {
 	}
 
 	// pixel-exact test: both sprites opaque at some point inside the shared bounding box
-	public boolean overlap(sprat other) {
-		intRange ar = spratOverlapVert(other);
-		intRange br = spratOverlapHoriz(other);
+	public boolean overlap(sprite other) {
+		intRange ar = spriteOverlapVert(other);
+		intRange br = spriteOverlapHoriz(other);
 		if (ar == null || br == null) {
 			return false;
 		}
@@ -295,8 +295,8 @@ class sprat {
 
 	}
 
-	public intRange spratOverlapHoriz(sprat b) {
-		sprat a = (sprat) this;
+	public intRange spriteOverlapHoriz(sprite b) {
+		sprite a = (sprite) this;
 		intWithRef[] ir = new intWithRef[4];
 		ir[0] = new intWithRef(a.x, a);
 		ir[1] = new intWithRef(a.x + a.w, a);
@@ -310,8 +310,8 @@ class sprat {
 
 	}
 
-	public intRange spratOverlapVert(sprat b) {
-		sprat a = (sprat) this;
+	public intRange spriteOverlapVert(sprite b) {
+		sprite a = (sprite) this;
 		intWithRef[] ir = new intWithRef[4];
 		ir[0] = new intWithRef(a.y, a);
 		ir[1] = new intWithRef(a.y + a.h, a);
@@ -327,7 +327,7 @@ class sprat {
 
 }
 
-class cloud extends sprat {
+class cloud extends sprite {
 	float xdir;
 	float cx;
 	float cy;
@@ -361,7 +361,7 @@ class cloud extends sprat {
 
 }
 
-class yoyo extends sprat {
+class yoyo extends sprite {
 	float fx;
 	float fy;
 	float xs;
@@ -406,7 +406,7 @@ class yoyo extends sprat {
 
 }
 
-class frog extends sprat {
+class frog extends sprite {
 	float xs;
 	float ys;
 	float fy;
@@ -449,7 +449,7 @@ class frog extends sprat {
 
 }
 
-class deadfrog extends sprat {
+class deadfrog extends sprite {
 
 	float fx;
 	float fy;
