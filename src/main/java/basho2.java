@@ -23,7 +23,7 @@ public class basho2 extends PApplet {
 	Minim minim;
 
 	float liney ;
-	float burliney ;
+	float burnliney ;
 	int fps ;
 	int timer ;
 	int smalltimer ;
@@ -93,7 +93,7 @@ public class basho2 extends PApplet {
 		stroke(100, 100, 170);
 		line(0, liney, 400, liney);
 		stroke(170, 100, 100);
-		line(0, burliney, 400, burliney);
+		line(0, burnliney, 400, burnliney);
 		ctr++;
 		int ctr = this.ctr;
 		fill(0, 128, 0);
@@ -140,7 +140,7 @@ public class basho2 extends PApplet {
 					score++;
 				}
 			} else {
-				if (f.y < burliney) {
+				if (f.y < burnliney) {
 					int index = (int) random(burn.length);
 					burn[index].rewind();
 					burn[index].play();
@@ -484,7 +484,7 @@ class deadfrog extends sprite {
     public basho2()
     {
     	liney = 150;
-    	burliney = 10;
+    	burnliney = 10;
     	frogs = new HashSet();
     	deadfrogs = new HashSet();
     	frogcount = 3;
