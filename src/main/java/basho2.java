@@ -95,7 +95,6 @@ public class basho2 extends PApplet {
 		stroke(170, 100, 100);
 		line(0, burnliney, 400, burnliney);
 		ctr++;
-		int ctr = this.ctr;
 		fill(0, 128, 0);
 
 		if (!gamerunning) {
@@ -211,7 +210,7 @@ class intWithRef implements Comparable {
 	Object o;
 
 	public int compareTo(Object X) {
-		return (int) (this.val - ((intWithRef) X).val);
+		return this.val - ((intWithRef) X).val;
 	}
 
 	intWithRef(int s, Object os) {
@@ -241,9 +240,7 @@ class sprite {
 	PImage[] img;
 
 	sprite(int a, int b, String c) {
-		String[] cs = new String[1];
-		cs[0]=c;
-		init(a, b, cs);
+		init(a, b, new String[] { c });
 	}
 
 	sprite(int a, int b, String[] d) {
@@ -296,7 +293,7 @@ class sprite {
 	}
 
 	public intRange spriteOverlapHoriz(sprite b) {
-		sprite a = (sprite) this;
+		sprite a = this;
 		intWithRef[] ir = new intWithRef[4];
 		ir[0] = new intWithRef(a.x, a);
 		ir[1] = new intWithRef(a.x + a.w, a);
@@ -311,7 +308,7 @@ class sprite {
 	}
 
 	public intRange spriteOverlapVert(sprite b) {
-		sprite a = (sprite) this;
+		sprite a = this;
 		intWithRef[] ir = new intWithRef[4];
 		ir[0] = new intWithRef(a.y, a);
 		ir[1] = new intWithRef(a.y + a.h, a);
