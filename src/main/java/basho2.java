@@ -36,7 +36,7 @@ public class basho2 extends PApplet {
 		size(400, 400);
 		
         minim = new Minim(this);
-		frameRate(50);
+		frameRate(fps);
 		textFont(loadFont("AkbarPlain-30.vlw"), 30);
 		c = new cloud(200, 20, "cloud.gif");
 		y = new yoyo(229, 200, "yoyo.gif");
@@ -91,9 +91,9 @@ public class basho2 extends PApplet {
 			gameoff();
 		}
 		stroke(100, 100, 170);
-		line(0, liney, 400, liney);
+		line(0, liney, width, liney);
 		stroke(170, 100, 100);
-		line(0, burnliney, 400, burnliney);
+		line(0, burnliney, width, burnliney);
 		ctr++;
 		fill(0, 128, 0);
 
@@ -163,7 +163,7 @@ public class basho2 extends PApplet {
 			deadfrog d = (deadfrog) i.next();
 			d.move();
 			d.draw();
-			if (d.y > 400) {
+			if (d.y > height) {
 				thisround++;
 
 				i.remove();
@@ -177,7 +177,7 @@ public class basho2 extends PApplet {
 		}
 	}
 	public void addFrog() {
-		float randomY = liney + random(400 - liney);
+		float randomY = liney + random(height - liney);
 		float randomSpeed = random(10);
 		float mx = 3;
 		float dx = 0, dy = 0;
@@ -424,15 +424,15 @@ class frog extends sprite {
 			this.xs = abs(this.xs);
 			this.fx = 0;
 		}
-		if (x + sz + sz >= 400) {
+		if (x + sz + sz >= width) {
 			this.xs = -abs(this.xs);
-			this.fx = 400 - sz - sz;
+			this.fx = width - sz - sz;
 		}
 		if (y < 0) {
 			this.ys = abs(this.ys) / 2;
 			this.fy = 0;
 		}
-		if (y + sz >= 400) {
+		if (y + sz >= height) {
 			this.ys = -abs(this.ys);
 			this.fy = this.fy - sz;
 		}
